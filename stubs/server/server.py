@@ -1,4 +1,4 @@
-# A stand-in for the Kuaikao app's backend (api.example, kuaikao.example, courses.example,
+# A stand-in for the app's backend (api.example, kuaikao.example, courses.example,
 # service.example), which can't be had here. Python 3 standard library only.
 # Routes on the path /api/v1/auth/<name> whatever the Host header and the method; answers JSON
 # {"code":"0","body":...}, {"code":"-1"} for a bad/missing token, 404 for an unknown name.

@@ -16,10 +16,6 @@ import okhttp3.Call;
 public class SimpleDraweeView extends ImageView {
     private Uri pending;
 
-    public SimpleDraweeView(Context context) {
-        super(context);
-    }
-
     public SimpleDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
