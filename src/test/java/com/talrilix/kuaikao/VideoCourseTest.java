@@ -1,0 +1,101 @@
+package com.talrilix.kuaikao;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.google.gson.Gson;
+import com.talrilix.kuaikao.activity.LiveCourseActivity;
+import com.talrilix.kuaikao.activity.OnlineCourseActivity;
+import com.talrilix.kuaikao.model.LiveCourse;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+public class VideoCourseTest extends BackendTest {
+    private static final String OUTLINE = "{\"code\":\"0\",\"body\":[{\"id\":\"a\",\"name\":\"A\",\"memo\":\"1\"},"
+            + "{\"id\":\"b\",\"name\":\"B\",\"memo\":\"1\"},{\"id\":\"a1\",\"memo\":\"2\",\"reservation\":\"a\"},"
+            + "{\"id\":\"b1\",\"memo\":\"2\",\"reservation\":\"b\"},{\"id\":\"b2\",\"memo\":\"2\",\"reservation\":\"b\"}]}";
+
+    private <T extends Activity> ActivityController<T> open(Class<T> type, String extra, String videos) {
+        answer("myLiveChapter", OUTLINE);
+        answer("playVideo", "{\"code\":\"0\",\"body\":{\"videos\":" + videos + "}}");
+        LiveCourse course = new Gson().fromJson("{\"id\":\"c9\",\"name\":\"C\",\"memo\":\"1\"}", LiveCourse.class);
+        ActivityController<T> c = Robolectric.buildActivity(type, new Intent().putExtra(extra, course)).setup();
+        waitFor(() -> list(c.get()).getAdapter() != null);
+        return c;
+    }
+
+    private static ListView list(Activity a) {
+        return a.findViewById(R.id.listview_course);
+    }
+
+    private static String ids(Activity a) {
+        ListAdapter adapter = list(a).getAdapter();
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            ids.append(((LiveCourse) adapter.getItem(i)).getId()).append(' ');
+        }
+        return ids.toString().trim();
+    }
+
+    private static void tap(Activity a, int position) {
+        ListView lv = list(a);
+        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+    }
+
+    private static String playing(Activity a) {
+        return shadowOf((VideoView) a.findViewById(R.id.video_view)).getVideoURIString();
+    }
+
+    /** J10: chapters listed, a chapter tap opens its sections below it, a section tap plays the first url. */
+    @Test
+    public void videoCoursePlaysSection() {
+        OnlineCourseActivity a = open(OnlineCourseActivity.class, "coursesChapter",
+                "[{\"url\":\"http://v/1.mp4\"},{\"url\":\"http://v/2.mp4\"}]").get();
+        assertEquals("{\"videoType\":1,\"typeId\":\"c9\"}", lastRequest("myLiveChapter").getBody().readUtf8());
+        assertEquals("a b", ids(a));
+        tap(a, 1);
+        assertEquals("a b b1 b2", ids(a));
+        tap(a, 3);
+        waitFor(() -> "http://v/1.mp4".equals(playing(a)));
+        assertEquals("{\"videoType\":1,\"typeId\":\"b2\"}", lastRequest("playVideo").getBody().readUtf8());
+    }
+
+    /** J10: an empty video list toasts 暂无视频; landscape hides the list and goes full screen. */
+    @Test
+    public void noVideoAndLandscape() {
+        ActivityController<OnlineCourseActivity> c = open(OnlineCourseActivity.class, "coursesChapter", "[]");
+        OnlineCourseActivity a = c.get();
+        tap(a, 0);
+        tap(a, 1);
+        waitFor(() -> "暂无视频".equals(ShadowToast.getTextOfLatestToast()));
+        RuntimeEnvironment.setQualifiers("+land");
+        c.configurationChange();
+        assertSame(a, c.get());
+        assertEquals(View.GONE, a.findViewById(R.id.ll_online_course).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.ll_space).getVisibility());
+        assertEquals("退出全屏", ((TextView) a.findViewById(R.id.tv_video_full_screen)).getText().toString());
+    }
+
+    /** J11: the live course lists chapters and sections; a section tap plays the first url. */
+    @Test
+    public void liveCoursePlaysSection() {
+        LiveCourseActivity a = open(LiveCourseActivity.class, "couserData", "[{\"url\":\"http://v/live.m3u8\"}]").get();
+        assertEquals("{\"videoType\":0,\"typeId\":\"c9\"}", lastRequest("myLiveChapter").getBody().readUtf8());
+        assertEquals("a b a1 b1 b2", ids(a));
+        tap(a, 2);
+        waitFor(() -> "http://v/live.m3u8".equals(playing(a)));
+        assertTrue(lastRequest("playVideo").getBody().readUtf8().contains("\"typeId\":\"a1\""));
+    }
+}
