@@ -75,6 +75,8 @@ def edit_password(p, uid):
     if s(p, "id") != uid or not new:
         return FAIL
     with lock:
+        if by_id[uid]["password"] != s(p, "originalPassword"):
+            return FAIL
         by_id[uid]["password"] = new
     return ok()
 

@@ -88,7 +88,7 @@ public class AccountTest extends BackendTest {
         toast("登录失败，请检查网络！");
     }
 
-    /** J1: the remember box pre-fills the stored account; unchecked, the next login screen is empty. */
+    /** J1: the remember box pre-fills the stored account; unchecked, the next login screen is empty and keeps no password. */
     @Test
     public void rememberBoxPrefills() {
         userInfo().edit().putBoolean("ISCHECK", true).putString("USER_NAME", "amy").putString("USER_PWD", "pw").commit();
@@ -99,6 +99,9 @@ public class AccountTest extends BackendTest {
         a = login();
         assertEquals("", text(a, R.id.et_login_username));
         assertEquals("", text(a, R.id.et_login_password));
+        answer("login", "{\"code\":\"0\",\"body\":\"tok\"}");
+        waitFor(loginAs("amy", "pw")::isFinishing);
+        assertNull(userInfo().getString("USER_PWD", null));
     }
 
     /** J2: register from the login screen; a mismatch sends nothing, a good form posts and goes back. */
@@ -145,7 +148,7 @@ public class AccountTest extends BackendTest {
         assertEquals("bob", text(l, R.id.et_login_username));
     }
 
-    /** J15: empty and mismatched passwords are refused; a change posts, reopens login and closes main. */
+    /** J15: empty and mismatched passwords are refused; a change posts with the current password, reopens login and closes main. */
     @Test
     public void editPassword() {
         userInfo().edit().putString("id", "7").putString("token", "tok").commit();
@@ -164,7 +167,7 @@ public class AccountTest extends BackendTest {
         type(a, R.id.et_newPwd_confirm, "np");
         click(a, R.id.btn_change_password);
         waitFor(a::isFinishing);
-        assertEquals("{\"id\":\"7\",\"newPassword\":\"np\"}", body(lastRequest("editPassword")));
+        assertEquals("{\"id\":\"7\",\"originalPassword\":\"pw\",\"newPassword\":\"np\"}", body(lastRequest("editPassword")));
         assertEquals("tok", lastRequest("editPassword").getHeader("token"));
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.talrilix.kuaikao;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -33,6 +37,7 @@ public abstract class BackendTest {
     private final MockWebServer server = new MockWebServer();
     private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
     private final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
+    private final List<String> cleartext = new CopyOnWriteArrayList<>();
 
     @Before
     public void startBackend() throws IOException {
@@ -47,11 +52,20 @@ public abstract class BackendTest {
         });
         server.start();
         LocalBackend.use(server.url("/"));
+        OkHttpClient.Builder client = OkHttpUtils.getOkHttpClient().newBuilder();
+        client.interceptors().add(0, chain -> {
+            if (!chain.request().isHttps() && chain.request().url().encodedPath().startsWith("/api/")) {
+                cleartext.add(chain.request().url().toString());
+            }
+            return chain.proceed(chain.request());
+        });
+        OkHttpUtils.initClient(client.build());
     }
 
     @After
     public void stopBackend() throws IOException {
         server.shutdown();
+        assertEquals("api requests sent without TLS", List.of(), cleartext);
     }
 
     /** The answer to auth/name (or to the last path segment of a file url). */

@@ -51,9 +51,8 @@ public class MainScreenTest extends BackendTest {
         return i;
     }
 
-    private static long threadsInCheckLoop() {
-        return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(MainActivity.class.getName() + "$"))
-                && Arrays.stream(s).anyMatch(f -> f.getMethodName().equals("loop"))).count();
+    private static boolean checkRunning() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(MainActivity.class.getName() + "$")));
     }
 
     private static Dialog updateDialog() {
@@ -83,9 +82,8 @@ public class MainScreenTest extends BackendTest {
     @Test
     public void updateCheck() {
         answer("version", "{\"code\":\"0\",\"body\":{\"versionCode\":1,\"url\":\"http://x/a.apk\"}}");
-        long before = threadsInCheckLoop();
         main();
-        waitFor(() -> threadsInCheckLoop() > before);
+        waitFor(() -> lastRequest("version") != null && !checkRunning());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(updateDialog());
         answer("version", "{\"code\":\"0\",\"body\":{\"versionCode\":2,\"versionName\":\"2.0\","
@@ -131,6 +129,23 @@ public class MainScreenTest extends BackendTest {
         answer("courses", "{\"code\":\"-1\"}");
         a.findViewById(R.id.ll_jingpin).performClick();
         waitFor(() -> "服务器异常！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** J6, J7: an empty carousel toasts 没有轮播图！; an empty course list shows no rows, also after a full one. */
+    @Test
+    public void emptyAnswers() {
+        answer("getCarousel", "{\"code\":\"0\",\"body\":\"\"}");
+        answer("courses", "{\"code\":\"0\",\"body\":\"\"}");
+        answer("getFreeCourses", "{\"code\":\"0\",\"body\":[{\"id\":\"2\",\"name\":\"Free\",\"discountPrice\":\"0\",\"memo\":\"1\"}]}");
+        MainActivity a = main();
+        ListView list = a.findViewById(R.id.listview_recommend);
+        waitFor(() -> "没有轮播图！".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getCount());
+        a.findViewById(R.id.ll_mianfei).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        answer("getFreeCourses", "{\"code\":\"0\",\"body\":\"\"}");
+        a.findViewById(R.id.ll_mianfei).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
     }
 
     private static void openRow(Activity a, String name) {

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -54,6 +56,25 @@ public class VideoCourseTest extends BackendTest {
         lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
     }
 
+    /** Landscape, back (which only returns to portrait), portrait, back again (which closes). */
+    private static void rotateAndGoBack(ActivityController<?> c) {
+        RuntimeEnvironment.setQualifiers("+land");
+        c.configurationChange();
+        c.get().findViewById(R.id.imgbtn_back).performClick();
+        assertFalse(c.get().isFinishing());
+        RuntimeEnvironment.setQualifiers("+port");
+        c.configurationChange();
+        c.get().findViewById(R.id.imgbtn_back).performClick();
+        assertTrue(c.get().isFinishing());
+    }
+
+    private static void pullUp(View v) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 500}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 0, e[1], 0));
+        }
+    }
+
     private static String playing(Activity a) {
         return shadowOf((VideoView) a.findViewById(R.id.video_view)).getVideoURIString();
     }
@@ -72,7 +93,7 @@ public class VideoCourseTest extends BackendTest {
         assertEquals("{\"videoType\":1,\"typeId\":\"b2\"}", lastRequest("playVideo").getBody().readUtf8());
     }
 
-    /** J10: an empty video list toasts 暂无视频; landscape hides the list and goes full screen. */
+    /** J10: an empty video list toasts 暂无视频; landscape hides the list and goes full screen, portrait gives back the closing back button. */
     @Test
     public void noVideoAndLandscape() {
         ActivityController<OnlineCourseActivity> c = open(OnlineCourseActivity.class, "coursesChapter", "[]");
@@ -86,16 +107,33 @@ public class VideoCourseTest extends BackendTest {
         assertEquals(View.GONE, a.findViewById(R.id.ll_online_course).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.ll_space).getVisibility());
         assertEquals("退出全屏", ((TextView) a.findViewById(R.id.tv_video_full_screen)).getText().toString());
+        rotateAndGoBack(c);
     }
 
-    /** J11: the live course lists chapters and sections; a section tap plays the first url. */
+    /** J10, J11: an outline answered with an empty body shows no rows, also when it replaces a shown one. */
+    @Test
+    public void emptyOutline() {
+        answer("myLiveChapter", "{\"code\":\"0\",\"body\":\"\"}");
+        LiveCourse course = new Gson().fromJson("{\"id\":\"c9\"}", LiveCourse.class);
+        OnlineCourseActivity online = Robolectric.buildActivity(OnlineCourseActivity.class, new Intent().putExtra("coursesChapter", course)).setup().get();
+        waitFor(() -> list(online).getAdapter() != null);
+        assertEquals("", ids(online));
+        LiveCourseActivity live = open(LiveCourseActivity.class, "couserData", "[]").get();
+        answer("myLiveChapter", "{\"code\":\"0\",\"body\":\"\"}");
+        pullUp(live.findViewById(R.id.ll_live_course));
+        waitFor(() -> list(live).getAdapter().getCount() == 0);
+    }
+
+    /** J11: the live course lists chapters and sections; a section tap plays the first url; back closes after a landscape round trip. */
     @Test
     public void liveCoursePlaysSection() {
-        LiveCourseActivity a = open(LiveCourseActivity.class, "couserData", "[{\"url\":\"http://v/live.m3u8\"}]").get();
+        ActivityController<LiveCourseActivity> c = open(LiveCourseActivity.class, "couserData", "[{\"url\":\"http://v/live.m3u8\"}]");
+        LiveCourseActivity a = c.get();
         assertEquals("{\"videoType\":0,\"typeId\":\"c9\"}", lastRequest("myLiveChapter").getBody().readUtf8());
         assertEquals("a b a1 b1 b2", ids(a));
         tap(a, 2);
         waitFor(() -> "http://v/live.m3u8".equals(playing(a)));
         assertTrue(lastRequest("playVideo").getBody().readUtf8().contains("\"typeId\":\"a1\""));
+        rotateAndGoBack(c);
     }
 }

@@ -95,7 +95,7 @@ public class CourseDetialActivity extends AppCompatActivity {
     }
 
     private void setBtnBackground() {
-        String url = "http://api.example/api/v1/auth/courseIsSigned";
+        String url = "https://api.example/api/v1/auth/courseIsSigned";
         FSParameter fsParameter = new FSParameter();
         fsParameter.putParameter("userId", sp.getString("id", ""));
         fsParameter.putParameter("courseId", course.getId());
@@ -134,7 +134,7 @@ public class CourseDetialActivity extends AppCompatActivity {
 
     private void isSigned() {
         // 判断该课程是否已经报名
-        String url = "http://api.example/api/v1/auth/courseIsSigned";
+        String url = "https://api.example/api/v1/auth/courseIsSigned";
         FSParameter fsParameter = new FSParameter();
         fsParameter.putParameter("userId", sp.getString("id", ""));
         fsParameter.putParameter("courseId", course.getId());
@@ -175,7 +175,7 @@ public class CourseDetialActivity extends AppCompatActivity {
     }
 
     private void signCourse() {
-        String url = "http://api.example/api/v1/auth/signCourse";
+        String url = "https://api.example/api/v1/auth/signCourse";
         FSParameter fsParameter = new FSParameter();
         fsParameter.putParameter("userId", sp.getString("id", ""));
         fsParameter.putParameter("courseId", course.getId());

@@ -97,7 +97,7 @@ public class CourseWareActivity extends AppCompatActivity {
      * 加载文档列表
      */
     private void loadListView() {
-        String url = "http://kuaikao.example/api/v1/auth/getDoc";
+        String url = "https://kuaikao.example/api/v1/auth/getDoc";
         FSParameter fsParameter = new FSParameter();
         fsParameter.putParameter("userId",sp.getString("id",""));
         OkHttpUtils
@@ -123,6 +123,9 @@ public class CourseWareActivity extends AppCompatActivity {
                             if (body != null && !body.equals("") && !body.equals("[]")) {
                                 Gson gson = new Gson();
                                 listData = gson.fromJson(body, new TypeToken<List<DocInfo>>() { }.getType());
+                                initAdapter();
+                            } else {
+                                listData.clear();
                                 initAdapter();
                             }
                         }}else if(code.equals("-1")) {
@@ -202,7 +205,7 @@ public class CourseWareActivity extends AppCompatActivity {
      * @param docInfo
      */
     private void getDownloadUrl(final DocInfo docInfo) {
-        String url = "http://kuaikao.example/api/v1/auth/getDocDownload";
+        String url = "https://kuaikao.example/api/v1/auth/getDocDownload";
         FSParameter parameter = new FSParameter();
         parameter.putParameter("docId",docInfo.getId());
         OkHttpUtils.postString()

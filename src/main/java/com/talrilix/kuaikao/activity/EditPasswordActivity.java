@@ -76,9 +76,10 @@ public class EditPasswordActivity extends AppCompatActivity {
      * 提交新密码
      */
     private void modifyPassword() {
-        String url = "http://kuaikao.example/api/v1/auth/editPassword";
+        String url = "https://kuaikao.example/api/v1/auth/editPassword";
         FSParameter fsParameter = new FSParameter();
         fsParameter.putParameter("id",sp.getString("id",""));
+        fsParameter.putParameter("originalPassword",originalPwd);
         fsParameter.putParameter("newPassword",newPassword);
         OkHttpUtils
                 .postString()

@@ -66,7 +66,7 @@ public class ForgetActivity extends AppCompatActivity {
         fsParameter.putParameter("phone", phone);
         fsParameter.putParameter("newPassword", password);
         OkHttpUtils.postString()
-                .url("http://api.example/api/v1/auth/forgetPassword")
+                .url("https://api.example/api/v1/auth/forgetPassword")
                 .mediaType(fsParameter.getMediaType())
                 .content(fsParameter.getParametersJsonString())
                 .build()

@@ -133,7 +133,7 @@ public class LiveCourseActivity extends AppCompatActivity {
      * 开始播放视频
      */
     private void playVideo(String sectionId) {
-        String url = "http://api.example/api/v1/auth/playVideo";
+        String url = "https://api.example/api/v1/auth/playVideo";
         FSParameter fsParameter = new FSParameter();
         fsParameter.putParameter("videoType", 1);
         fsParameter.putParameter("typeId", sectionId);
@@ -197,7 +197,7 @@ public class LiveCourseActivity extends AppCompatActivity {
     }
 
     private void getVideoData() {
-        String url = "http://api.example/api/v1/auth/myLiveChapter";
+        String url = "https://api.example/api/v1/auth/myLiveChapter";
         FSParameter fsParameter = new FSParameter();
         fsParameter.putParameter("videoType", 0);
         fsParameter.putParameter("typeId", liveCourse.getId());
@@ -225,6 +225,9 @@ public class LiveCourseActivity extends AppCompatActivity {
                                 Gson gson = new Gson();
                                 liveCourses = gson.fromJson(body, new TypeToken<List<LiveCourse>>() {
                                 }.getType());
+                                if (liveCourses == null) {
+                                    liveCourses = new ArrayList<>();
+                                }
                                 initAdapter();
 
                             } else {
@@ -291,7 +294,7 @@ public class LiveCourseActivity extends AppCompatActivity {
      * 获取课程列表数据
      */
     private void getData() {
-        String url = "http://api.example/api/v1/auth/myLiveChapter";
+        String url = "https://api.example/api/v1/auth/myLiveChapter";
         FSParameter fsParameter = new FSParameter();
         fsParameter.putParameter("videoType", 0);
         fsParameter.putParameter("typeId", liveCourse.getId());
@@ -317,9 +320,10 @@ public class LiveCourseActivity extends AppCompatActivity {
                             Gson gson = new Gson();
                             liveCourses = gson.fromJson(body, new TypeToken<List<LiveCourse>>() {
                             }.getType());
-                            if (liveCourses != null && liveCourses.size() > 0) {
-                                initAdapter();
+                            if (liveCourses == null) {
+                                liveCourses = new ArrayList<>();
                             }
+                            initAdapter();
 
 
                         } else if (code.equals("-1")) {
@@ -381,6 +385,12 @@ public class LiveCourseActivity extends AppCompatActivity {
                     ScreenUtils.getScreenWidth(this), ScreenUtils.getWithoutStatusHeight(this) * 4 / 9);
             video_layout.setLayoutParams(params);
             vvOnlineVideo.setNormalScreen();
+            imgbtn_back.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    LiveCourseActivity.this.finish();
+                }
+            });
         }
 
     }

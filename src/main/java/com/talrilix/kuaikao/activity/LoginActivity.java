@@ -139,7 +139,7 @@ public class LoginActivity extends AppCompatActivity {
      * 登录
      */
     private void login() {
-        String url = "http://api.example/api/v1/auth/login";
+        String url = "https://api.example/api/v1/auth/login";
         FSParameter parameter = new FSParameter();
         parameter.putParameter("loginName", username);
         parameter.putParameter("password", password);
@@ -163,15 +163,14 @@ public class LoginActivity extends AppCompatActivity {
                             String body = JSONUtil.getString(response, "body", "");
                             if (cb_login_rempass.isChecked()) {
                                 // 设置状态为true保存用户状态
-                                sp.edit().putBoolean("LOGIN_STATUS", true).commit();
+                                sp.edit().putBoolean("LOGIN_STATUS", true).putString("USER_PWD", password).commit();
                             } else {
-                                sp.edit().putBoolean("LOGIN_STATUS", false).commit();
+                                sp.edit().putBoolean("LOGIN_STATUS", false).remove("USER_PWD").commit();
                             }
                             progressDialog.dismiss();
                             ToastUtils.show(LoginActivity.this, "登录成功！");
                             sp.edit().putString("token", body).commit();
                             sp.edit().putString("USER_NAME", username).commit();
-                            sp.edit().putString("USER_PWD", password).commit();
                             getUserInfo(body);
                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                             startActivity(intent);
@@ -188,7 +187,7 @@ public class LoginActivity extends AppCompatActivity {
      * 获取用户的基础数据
      */
     private void getUserInfo(String token) {
-        String url = "http://api.example/api/v1/auth/user";
+        String url = "https://api.example/api/v1/auth/user";
         OkHttpUtils
                 .get()
                 .url(url)

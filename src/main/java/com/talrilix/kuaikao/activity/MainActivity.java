@@ -74,8 +74,8 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void run() {
 				// This background thread gets its own Looper so code run on it that needs one can
-				// work. Looper.loop() blocks until that looper quits, so the thread keeps running
-				// after the check.
+				// work. The looper is told to quit before Looper.loop(), which then handles what is
+				// already queued and returns, so the thread ends after the check.
 				Looper.prepare();
 				try {
 					// 检测更新
@@ -86,6 +86,7 @@ public class MainActivity extends FragmentActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -168,14 +169,15 @@ public class MainActivity extends FragmentActivity {
 	private void exitByTwoClick() {
 		// isExit is static and is reset by a Timer thread after 2000 ms. A second back press
 		// within those two seconds finishes the activity; a later press starts the prompt again.
-		Timer tExit = new Timer();
 		if (isExit == false) {
+			final Timer tExit = new Timer();
 			isExit = true; // 准备退出
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000); // 2秒后取消退出状态
 

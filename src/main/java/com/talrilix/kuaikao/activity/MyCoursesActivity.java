@@ -121,8 +121,8 @@ public class MyCoursesActivity extends Activity {
 					public void onResponse(String response) {
 						String code = JSONUtil.getString(response, "code", "");
 
-						// Only code "0" with a non-empty body other than "[]" rebuilds the list.
-						// An empty result keeps whatever list was shown before.
+						// Only code "0" with a body rebuilds the list; an empty body or "[]"
+						// empties it.
 						if (code.equals("0")) {
 
 							if (response.contains("body")) {
@@ -135,6 +135,9 @@ public class MyCoursesActivity extends Activity {
 									listData = gson.fromJson(body,
 											new TypeToken<List<LiveCourse>>() {
 											}.getType());
+									initAdapter();
+								} else {
+									listData.clear();
 									initAdapter();
 								}
 							}

@@ -260,13 +260,16 @@ public class OnlineCourseActivity extends AppCompatActivity {
                         String code = JSONUtil.getString(response, "code", "");
                         if (code.equals("0")) {
                             // This checks that the key text appears somewhere in the response, not
-                            // that body holds a list. If body is empty, Gson yields null and the
-                            // size() loop below cannot run.
+                            // that body holds a list. If body is empty, Gson yields null, which is
+                            // taken as an empty outline.
                             if (response.contains("body")) {
                                 String body = JSONUtil.getString(response, "body", "");
                                 Gson gson = new Gson();
                                 courseChapter = gson.fromJson(body, new TypeToken<List<LiveCourse>>() {
                                 }.getType());
+                                if (courseChapter == null) {
+                                    courseChapter = new ArrayList<>();
+                                }
                                 chapterList = new ArrayList<>();
                                 showList = new ArrayList<>();
                                 sectionList = new ArrayList<>();
@@ -316,9 +319,8 @@ public class OnlineCourseActivity extends AppCompatActivity {
             imgbtn_back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Forcing portrait here does not restore the original back listener, so after
-                    // one landscape session the back button keeps forcing portrait instead of
-                    // finishing.
+                    // Forcing portrait brings the portrait branch below, which gives back its
+                    // finishing listener.
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     llSpace.setVisibility(View.VISIBLE);
                     scrollView.setVisibility(View.VISIBLE);
@@ -342,6 +344,12 @@ public class OnlineCourseActivity extends AppCompatActivity {
                     .getWithoutStatusHeight(this) * 4 / 9);
             video_layout.setLayoutParams(params);
             vvOnlineVideo.setNormalScreen();
+            imgbtn_back.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
         }
     }
 

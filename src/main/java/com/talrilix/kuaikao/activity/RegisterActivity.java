@@ -68,7 +68,7 @@ public class RegisterActivity extends AppCompatActivity {
         fsParameter.putParameter("name", name);
         fsParameter.putParameter("phone", phone);
         OkHttpUtils.postString()
-                .url("http://api.example/api/v1/auth/register")
+                .url("https://api.example/api/v1/auth/register")
                 .mediaType(fsParameter.getMediaType())
                 .content(fsParameter.getParametersJsonString())
                 .build()

@@ -28,7 +28,7 @@ public class UpdateInfoService {
     public UpdateInfoService(Context context) throws IOException {
         this.context = context;
         String json;
-        try (Response response = OkHttpUtils.get().url("http://api.example/api/v1/auth/version").build().execute()) {
+        try (Response response = OkHttpUtils.get().url("https://api.example/api/v1/auth/version").build().execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code());
             }

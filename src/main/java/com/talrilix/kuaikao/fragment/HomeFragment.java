@@ -134,7 +134,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void loadMianfei() {
-        String url = "http://service.example/api/v1/auth/getFreeCourses";
+        String url = "https://service.example/api/v1/auth/getFreeCourses";
         OkHttpUtils
                 .post()
                 .url(url)
@@ -153,10 +153,13 @@ public class HomeFragment extends Fragment {
                         if (code.equals("0")) {
                             if (response.contains("body")) {
                                 String body = JSONUtil.getString(response, "body", "");
-                                if (body != null & body != "" & body != "[]") {
+                                if (body != null & !body.equals("") & !body.equals("[]")) {
                                     Gson gson = new Gson();
                                     courses = gson.fromJson(body, new TypeToken<List<LiveCourse>>() {
                                     }.getType());
+                                    initAdapter();
+                                } else {
+                                    courses.clear();
                                     initAdapter();
                                 }
                             } else {
@@ -190,7 +193,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void getCarsousel() {
-        String  url = "http://service.example/api/v1/auth/getCarousel";
+        String  url = "https://service.example/api/v1/auth/getCarousel";
         OkHttpUtils
                 .get()
                 .url(url)
@@ -207,7 +210,7 @@ public class HomeFragment extends Fragment {
                         String code = JSONUtil.getString(response, "code", "");
                         if (code.equals("0")) {
                             String body = JSONUtil.getString(response, "body", "");
-                            if (body != null & body != "" & body != "[]") {
+                            if (body != null & !body.equals("") & !body.equals("[]")) {
                                 Gson gson = new Gson();
                                 carousel = gson.fromJson(body, new TypeToken<List<Carousel>>() {
                                 }.getType());
@@ -256,7 +259,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void loadListData() {
-        String url = "http://service.example/api/v1/auth/courses";
+        String url = "https://service.example/api/v1/auth/courses";
         OkHttpUtils
                 .post()
                 .url(url)
@@ -275,10 +278,13 @@ public class HomeFragment extends Fragment {
                         if (code.equals("0")) {
                             if (response.contains("body")) {
                                 String body = JSONUtil.getString(response, "body", "");
-                                if (body != null & body != "" & body != "[]") {
+                                if (body != null & !body.equals("") & !body.equals("[]")) {
                                     Gson gson = new Gson();
                                     courses = gson.fromJson(body, new TypeToken<List<LiveCourse>>() {
                                     }.getType());
+                                    initAdapter();
+                                } else {
+                                    courses.clear();
                                     initAdapter();
                                 }
                             } else {

@@ -46,7 +46,7 @@ public class MyLiveFragment extends Fragment {
     }
 
     protected String getCoursesUrl() {
-        return "http://api.example/api/v1/auth/myLiveCourses";
+        return "https://api.example/api/v1/auth/myLiveCourses";
     }
 
     protected void openCourse(LiveCourse course) {
