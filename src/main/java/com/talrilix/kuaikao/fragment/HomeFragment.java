@@ -153,7 +153,7 @@ public class HomeFragment extends Fragment {
                         if (code.equals("0")) {
                             if (response.contains("body")) {
                                 String body = JSONUtil.getString(response, "body", "");
-                                if (body != null & !body.equals("") & !body.equals("[]")) {
+                                if (body != null && !body.equals("") && !body.equals("[]")) {
                                     Gson gson = new Gson();
                                     courses = gson.fromJson(body, new TypeToken<List<LiveCourse>>() {
                                     }.getType());
@@ -210,7 +210,7 @@ public class HomeFragment extends Fragment {
                         String code = JSONUtil.getString(response, "code", "");
                         if (code.equals("0")) {
                             String body = JSONUtil.getString(response, "body", "");
-                            if (body != null & !body.equals("") & !body.equals("[]")) {
+                            if (body != null && !body.equals("") && !body.equals("[]")) {
                                 Gson gson = new Gson();
                                 carousel = gson.fromJson(body, new TypeToken<List<Carousel>>() {
                                 }.getType());
@@ -278,7 +278,7 @@ public class HomeFragment extends Fragment {
                         if (code.equals("0")) {
                             if (response.contains("body")) {
                                 String body = JSONUtil.getString(response, "body", "");
-                                if (body != null & !body.equals("") & !body.equals("[]")) {
+                                if (body != null && !body.equals("") && !body.equals("[]")) {
                                     Gson gson = new Gson();
                                     courses = gson.fromJson(body, new TypeToken<List<LiveCourse>>() {
                                     }.getType());
