@@ -1,6 +1,7 @@
 package com.talrilix.kuaikao.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -56,7 +57,7 @@ public class LiveCourseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_course);
-        sp = getApplication().getSharedPreferences("userInfo", 0);
+        sp = getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         liveCourse = (LiveCourse) getIntent().getExtras().getSerializable("couserData");
 
         progressDialog = new ProgressDialog(this);

@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 2 && requestCode == 1) {
+        if (resultCode == 2 && requestCode == USERNAME) {
             String username = data.getStringExtra("username");
             et_login_idcard.setText(String.valueOf(username));
         }

@@ -1,6 +1,7 @@
 package com.talrilix.kuaikao.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -67,7 +68,7 @@ public class OnlineCourseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_online_course);
-        sp = getApplication().getSharedPreferences("userInfo", 0);
+        sp = getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         // Throws if the starting intent carries no extras. The course passed under
         // "coursesChapter" supplies the id used for the outline request.
         onlineCourse = (LiveCourse) getIntent().getExtras().getSerializable("coursesChapter");
