@@ -42,7 +42,6 @@ import com.jude.rollviewpager.hintview.ColorPointHintView;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -380,7 +379,7 @@ public class HomeFragment extends Fragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), CarouselDetailActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("carousel", (Serializable) carousel.get(position));
+                    bundle.putSerializable("carousel", carousel.get(position));
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
