@@ -26,8 +26,8 @@ import java.util.List;
 
 public class CourseActivity extends FragmentActivity {
     public final static int num = 2;
-    private TextView tvTabNew;
-    private TextView tvTabHot;
+    private TextView tvTabLive;
+    private TextView tvTabVideo;
     private ImageView ivBottomLine;
     private ViewPager mPager;//页卡内容
     private ArrayList<Fragment> fragmentsList;
@@ -58,11 +58,11 @@ public class CourseActivity extends FragmentActivity {
         initTextView();
         TranslateAnimation animation = new TranslateAnimation(position_one, offset, 0, 0);
         if (position_one < offset) {
-            tvTabHot.setTextColor(resources.getColor(R.color.colorPrimary));
-            tvTabNew.setTextColor(resources.getColor(R.color.grayer));
+            tvTabVideo.setTextColor(resources.getColor(R.color.colorPrimary));
+            tvTabLive.setTextColor(resources.getColor(R.color.grayer));
         } else {
-            tvTabHot.setTextColor(resources.getColor(R.color.grayer));
-            tvTabNew.setTextColor(resources.getColor(R.color.colorPrimary));
+            tvTabVideo.setTextColor(resources.getColor(R.color.grayer));
+            tvTabLive.setTextColor(resources.getColor(R.color.colorPrimary));
         }
         animation.setFillAfter(true);// True:图片停在动画结束位置
         animation.setDuration(300);
@@ -113,10 +113,10 @@ public class CourseActivity extends FragmentActivity {
      * 初始化headerTextview
      */
     private void initTextView() {
-        tvTabNew = (TextView) findViewById(R.id.tv_tab_1);
-        tvTabHot = (TextView) findViewById(R.id.tv_tab_2);
-        tvTabNew.setOnClickListener(new MyOnClickListener(0));
-        tvTabHot.setOnClickListener(new MyOnClickListener(1));
+        tvTabLive = (TextView) findViewById(R.id.tv_tab_1);
+        tvTabVideo = (TextView) findViewById(R.id.tv_tab_2);
+        tvTabLive.setOnClickListener(new MyOnClickListener(0));
+        tvTabVideo.setOnClickListener(new MyOnClickListener(1));
     }
 
 
@@ -161,32 +161,32 @@ public class CourseActivity extends FragmentActivity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     if (currIndex == 1) {
                         animation = new TranslateAnimation(position_one, offset, 0, 0);
-                        tvTabHot.setTextColor(resources.getColor(R.color.grayer));
+                        tvTabVideo.setTextColor(resources.getColor(R.color.grayer));
                     }
-                    tvTabNew.setTextColor(resources.getColor(R.color.colorPrimary));
+                    tvTabLive.setTextColor(resources.getColor(R.color.colorPrimary));
                     break;
                 case 1:
                     if (currIndex == 0) {
                         animation = new TranslateAnimation(offset, position_one, 0, 0);
-                        tvTabNew.setTextColor(resources.getColor(R.color.grayer));
+                        tvTabLive.setTextColor(resources.getColor(R.color.grayer));
                     }
-                    tvTabHot.setTextColor(resources.getColor(R.color.colorPrimary));
+                    tvTabVideo.setTextColor(resources.getColor(R.color.colorPrimary));
                     break;
             }
-            currIndex = arg0;
+            currIndex = position;
             animation.setFillAfter(true);// True:图片停在动画结束位置
             animation.setDuration(300);
             ivBottomLine.startAnimation(animation);
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 }
