@@ -51,7 +51,7 @@ public class AccountTest extends BackendTest {
         return a;
     }
 
-    /** J1: a good login stores token, account and profile and opens the main screen. */
+    /** A good login stores token, account and profile and opens the main screen. */
     @Test
     public void loginStoresSessionAndOpensMain() {
         answer("login", "{\"code\":\"0\",\"body\":\"tok\"}");
@@ -70,7 +70,7 @@ public class AccountTest extends BackendTest {
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J1: empty fields, a wrong password and a network error each get their toast and stay. */
+    /** Empty fields, a wrong password and a network error each get their toast and stay. */
     @Test
     public void loginRejects() {
         loginAs("", "pw");
@@ -88,7 +88,7 @@ public class AccountTest extends BackendTest {
         toast("登录失败，请检查网络！");
     }
 
-    /** J1: the remember box pre-fills the stored account; unchecked, the next login screen is empty and keeps no password. */
+    /** The remember box pre-fills the stored account; unchecked, the next login screen is empty and keeps no password. */
     @Test
     public void rememberBoxPrefills() {
         userInfo().edit().putBoolean("ISCHECK", true).putString("USER_NAME", "amy").putString("USER_PWD", "pw").commit();
@@ -104,7 +104,7 @@ public class AccountTest extends BackendTest {
         assertNull(userInfo().getString("USER_PWD", null));
     }
 
-    /** J2: register from the login screen; a mismatch sends nothing, a good form posts and goes back. */
+    /** Register from the login screen; a mismatch sends nothing, a good form posts and goes back. */
     @Test
     public void register() {
         LoginActivity l = login();
@@ -126,7 +126,7 @@ public class AccountTest extends BackendTest {
                 body(lastRequest("register")));
     }
 
-    /** J3: forgot password starts pre-filled, resets, and hands the account back to the login field. */
+    /** Forgot password starts pre-filled, resets, and hands the account back to the login field. */
     @Test
     public void forgetPasswordReturnsName() {
         LoginActivity l = login();
@@ -148,7 +148,7 @@ public class AccountTest extends BackendTest {
         assertEquals("bob", text(l, R.id.et_login_username));
     }
 
-    /** J15: empty and mismatched passwords are refused; a change posts with the current password, reopens login and closes main. */
+    /** Empty and mismatched passwords are refused; a change posts with the current password, reopens login and closes main. */
     @Test
     public void editPassword() {
         userInfo().edit().putString("id", "7").putString("token", "tok").commit();
@@ -173,7 +173,7 @@ public class AccountTest extends BackendTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J16: the about screen shows its title and back closes it. */
+    /** The about screen shows its title and back closes it. */
     @Test
     public void about() {
         AboutSoftActivity a = open(AboutSoftActivity.class, null);

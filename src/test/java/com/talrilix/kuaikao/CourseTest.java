@@ -52,7 +52,7 @@ public class CourseTest extends BackendTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** J8: an unsigned course signs up, then opens the order with name, id, price and date. */
+    /** An unsigned course signs up, then opens the order with name, id, price and date. */
     @Test
     public void signUpOpensOrder() {
         CourseDetialActivity a = detail("-1", "99");
@@ -65,7 +65,7 @@ public class CourseTest extends BackendTest {
                 + "|" + order.getStringExtra("coursePrice") + "|" + order.getStringExtra("courseTime"));
     }
 
-    /** J8: a paid course shows 已支付, keeps a dotted price and only toasts on a tap. */
+    /** A paid course shows 已支付, keeps a dotted price and only toasts on a tap. */
     @Test
     public void paidCourseOnlyToasts() {
         CourseDetialActivity a = detail("1", "99.5");
@@ -76,7 +76,7 @@ public class CourseTest extends BackendTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** J9: a signed course opens the order directly; unpaid says so and stays, success finishes. */
+    /** A signed course opens the order directly; unpaid says so and stays, success finishes. */
     @Test
     public void orderPayment() {
         Intent order = tapSignUp(detail("0", "99"));

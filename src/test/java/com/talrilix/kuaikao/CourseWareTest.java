@@ -44,7 +44,7 @@ public class CourseWareTest extends BackendTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** J14: a row shows name, size and pages; 阅读 opens DocViewActivity showing the document. */
+    /** A row shows name, size and pages; 阅读 opens DocViewActivity showing the document. */
     @Test
     public void readDoc() {
         View row = row(0);
@@ -60,7 +60,7 @@ public class CourseWareTest extends BackendTest {
         assertTrue(text(root, R.id.doc_view).matches("(?s)讲义.*1 / 3.*"));
     }
 
-    /** J14: 下载 saves the file's bytes under kuaikaoDownload; a name leaving the folder is refused. */
+    /** 下载 saves the file's bytes under kuaikaoDownload; a name leaving the folder is refused. */
     @Test
     public void downloadDoc() throws Exception {
         answer("getDocDownload", "{\"code\":\"0\",\"body\":\"http://api.example/files/doc1\"}");

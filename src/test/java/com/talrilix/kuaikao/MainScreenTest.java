@@ -59,7 +59,7 @@ public class MainScreenTest extends BackendTest {
         return ShadowDialog.getShownDialogs().stream().filter(d -> !(d instanceof ProgressDialog)).findFirst().orElse(null);
     }
 
-    /** J4: both tabs swap their fragment in, the title follows the tag; back once warns, twice exits. */
+    /** Both tabs swap their fragment in, the title follows the tag; back once warns, twice exits. */
     @Test
     public void tabsAndBack() {
         MainActivity a = main();
@@ -78,7 +78,7 @@ public class MainScreenTest extends BackendTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J5: a newer version shows its description and the button opens the url; the same version shows nothing. */
+    /** A newer version shows its description and the button opens the url; the same version shows nothing. */
     @Test
     public void updateCheck() {
         answer("version", "{\"code\":\"0\",\"body\":{\"versionCode\":1,\"url\":\"http://x/a.apk\"}}");
@@ -99,7 +99,7 @@ public class MainScreenTest extends BackendTest {
         assertEquals(Uri.parse("http://x/a.apk"), i.getData());
     }
 
-    /** J6: the carousel pages turn, and a tap on a page opens its title and HTML content. */
+    /** The carousel pages turn, and a tap on a page opens its title and HTML content. */
     @Test
     public void carousel() {
         answer("getCarousel", "{\"code\":\"0\",\"body\":[{\"title\":\"T1\",\"content\":\"<p>one</p>\",\"image\":\"http://x/1.png\"},"
@@ -115,7 +115,7 @@ public class MainScreenTest extends BackendTest {
         assertTrue(shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("<p>two</p>"));
     }
 
-    /** J7: a paid row opens the course detail, a free row the video course; code -1 toasts. */
+    /** A paid row opens the course detail, a free row the video course; code -1 toasts. */
     @Test
     public void courseLists() {
         answer("courses", "{\"code\":\"0\",\"body\":[{\"id\":\"1\",\"name\":\"Paid\",\"discountPrice\":\"10\",\"memo\":\"1\"}]}");
@@ -131,7 +131,7 @@ public class MainScreenTest extends BackendTest {
         waitFor(() -> "服务器异常！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J6, J7: an empty carousel toasts 没有轮播图！; an empty course list shows no rows, also after a full one. */
+    /** An empty carousel toasts 没有轮播图！; an empty course list shows no rows, also after a full one. */
     @Test
     public void emptyAnswers() {
         answer("getCarousel", "{\"code\":\"0\",\"body\":\"\"}");
@@ -155,7 +155,7 @@ public class MainScreenTest extends BackendTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.ll_course_item).performClick();
     }
 
-    /** J17: the student tab shows the stored name and phone and each row opens its page. */
+    /** The student tab shows the stored name and phone and each row opens its page. */
     @Test
     public void studentPage() {
         userInfo().edit().putString("name", "张三").putString("phone", "13800000000").commit();

@@ -49,7 +49,7 @@ public class MyCoursesTest extends BackendTest {
         return ((TextView) a.findViewById(tab)).getCurrentTextColor();
     }
 
-    /** J12: both tabs list their courses, tab clicks switch page and colours, rows open the right course. */
+    /** Both tabs list their courses, tab clicks switch page and colours, rows open the right course. */
     @Test
     public void courseTabs() {
         answer("myLiveCourses", course("直播课"));
@@ -76,7 +76,7 @@ public class MyCoursesTest extends BackendTest {
         assertEquals(grayer, color(a, R.id.tv_tab_2));
     }
 
-    /** J13: the video-course list loads with id and token, a row opens OnlineCourseActivity; "-1" toasts. */
+    /** The video-course list loads with id and token, a row opens OnlineCourseActivity; "-1" toasts. */
     @Test
     public void myVideoCourses() {
         answer("myVideoCourses", course("视频课"));

@@ -79,7 +79,7 @@ public class VideoCourseTest extends BackendTest {
         return shadowOf((VideoView) a.findViewById(R.id.video_view)).getVideoURIString();
     }
 
-    /** J10: chapters listed, a chapter tap opens its sections below it, a section tap plays the first url. */
+    /** Chapters listed, a chapter tap opens its sections below it, a section tap plays the first url. */
     @Test
     public void videoCoursePlaysSection() {
         OnlineCourseActivity a = open(OnlineCourseActivity.class, "coursesChapter",
@@ -93,7 +93,7 @@ public class VideoCourseTest extends BackendTest {
         assertEquals("{\"videoType\":1,\"typeId\":\"b2\"}", lastRequest("playVideo").getBody().readUtf8());
     }
 
-    /** J10: an empty video list toasts 暂无视频; landscape hides the list and goes full screen, portrait gives back the closing back button. */
+    /** An empty video list toasts 暂无视频; landscape hides the list and goes full screen, portrait gives back the closing back button. */
     @Test
     public void noVideoAndLandscape() {
         ActivityController<OnlineCourseActivity> c = open(OnlineCourseActivity.class, "coursesChapter", "[]");
@@ -110,7 +110,7 @@ public class VideoCourseTest extends BackendTest {
         rotateAndGoBack(c);
     }
 
-    /** J10, J11: an outline answered with an empty body shows no rows, also when it replaces a shown one. */
+    /** An outline answered with an empty body shows no rows, also when it replaces a shown one. */
     @Test
     public void emptyOutline() {
         answer("myLiveChapter", "{\"code\":\"0\",\"body\":\"\"}");
@@ -124,7 +124,7 @@ public class VideoCourseTest extends BackendTest {
         waitFor(() -> list(live).getAdapter().getCount() == 0);
     }
 
-    /** J11: the live course lists chapters and sections; a section tap plays the first url; back closes after a landscape round trip. */
+    /** The live course lists chapters and sections; a section tap plays the first url; back closes after a landscape round trip. */
     @Test
     public void liveCoursePlaysSection() {
         ActivityController<LiveCourseActivity> c = open(LiveCourseActivity.class, "couserData", "[{\"url\":\"http://v/live.m3u8\"}]");
